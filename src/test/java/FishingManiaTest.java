@@ -107,8 +107,8 @@ public class FishingManiaTest {
         key(53);
     }
 
+    /** From the fight: the overlaps reach lineCapacity, and 5 on the catch screen shows the result. */
     void land() throws Exception {
-        pressAt(canvas.pullWindow);
         assertEquals(canvas.stateFight, canvas.state);
         canvas.catches = canvas.lineCapacity;
         waitFor(() -> canvas.state == canvas.stateCatch);
@@ -174,11 +174,7 @@ public class FishingManiaTest {
         assertEquals(2, canvas.moveDir);
         key(52);
         assertEquals(1, canvas.moveDir);
-        canvas.catches = canvas.lineCapacity;
-        waitFor(() -> canvas.state == canvas.stateCatch);
-        waitFor(() -> canvas.timer > 10);
-        key(53);
-        assertEquals(canvas.stateResult, canvas.state);
+        land();
         key(53);
         assertEquals(canvas.stateCast, canvas.state);
         assertFalse(canvas.hooked);
@@ -190,6 +186,7 @@ public class FishingManiaTest {
     public void theIndexEightCatchEndsInGameOverAndFiveCastsAgain() throws Exception {
         key(53);
         newRound(8);
+        pressAt(canvas.pullWindow);
         land();
         key(-7);
         assertEquals(canvas.stateGameOver, canvas.state);
@@ -203,6 +200,7 @@ public class FishingManiaTest {
     public void highScoresListLandedFishAndShowEachCatch() throws Exception {
         key(53);
         newRound(7);
+        pressAt(canvas.pullWindow);
         land();
         choose("Back to menu");
         FishingManiaLN60.ScoreScreen screen = open("High scores");
