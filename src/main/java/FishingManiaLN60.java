@@ -211,7 +211,7 @@ public class FishingManiaLN60 extends MIDlet {
             this.state = 10;
         }
 
-        public void update() {
+        public synchronized void update() {
             switch(this.state) {
                 case 10:
                     this.drawIntro();
@@ -446,8 +446,8 @@ public class FishingManiaLN60 extends MIDlet {
                 // appears.
                 if (this.pullTimer >= this.pullStart && this.pullTimer < this.pullWindow) {
                     // The cue sound and vibration fire only on the first frame of the window. The
-                    // countdown moves once per frame, so they never repeat.
-                    if (this.pullTimer == this.pullWindow - 1) {
+                    // countdown moves once per unpaused frame, so they never repeat.
+                    if (this.pullTimer == this.pullWindow - 1 && !this.paused) {
                         if (this.soundOn) {
                             try {
                                 this.outer.winSound.play(1);
@@ -705,7 +705,7 @@ public class FishingManiaLN60 extends MIDlet {
             this.refreshScores();
         }
 
-        public void keyPressed(int keyCode) {
+        public synchronized void keyPressed(int keyCode) {
             // Any key skips the intro. The same sound is also played when introTimer reaches 15,
             // so skipping at the right time can start it twice.
             if (this.state == this.stateIntro) {
@@ -844,6 +844,7 @@ public class FishingManiaLN60 extends MIDlet {
 
                                     this.cursorX = 83;
                                     this.cursorY = 98;
+                                    this.moveDir = 0;
                                 } else {
                                     this.state = this.stateHook;
                                     this.timer = 0;
@@ -1193,6 +1194,8 @@ public class FishingManiaLN60 extends MIDlet {
                 case 11:
                     this.scores.setTitle("Game menu");
                     this.hooked = false;
+                    this.catches = 0;
+                    this.hits = 0;
                     this.paused = false;
                     this.setMenu(2);
                     this.scores.setVisible(false);
@@ -1202,6 +1205,8 @@ public class FishingManiaLN60 extends MIDlet {
                     this.setMenu(1);
                     this.scores.setTitle("Fishing Mania");
                     this.hooked = false;
+                    this.catches = 0;
+                    this.hits = 0;
                     this.paused = false;
                     this.scores.setVisible(false);
                     this.state = this.stateMenu;
@@ -1365,6 +1370,10 @@ public class FishingManiaLN60 extends MIDlet {
 
                 this.store.closeRecordStore();
             } catch (Exception e) {
+                try {
+                    this.store.closeRecordStore();
+                } catch (Exception closed) {
+                }
             }
 
         }
@@ -1644,6 +1653,10 @@ public class FishingManiaLN60 extends MIDlet {
 
                 this.store.closeRecordStore();
             } catch (Exception e) {
+                try {
+                    this.store.closeRecordStore();
+                } catch (Exception closed) {
+                }
             }
 
         }

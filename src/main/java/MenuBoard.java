@@ -102,7 +102,8 @@ public class MenuBoard {
 					g.drawString(options[macroItems[prev]],left+16,top+61+1,Graphics.TOP|Graphics.LEFT);
 					// Reset to black so the lower line is not drawn in the highlight colour.
 					g.setColor(0x00000000);
-					g.drawString(options[macroItems[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
+					if(noOfElements>1)
+						g.drawString(options[macroItems[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
 				}
 			}
 			 

@@ -162,6 +162,9 @@ public class FishingManiaTest {
         assertEquals("Credits", cursorLabel());
         key(-6);
         waitFor(() -> game.display.getCurrent() instanceof FishingManiaLN60.ScoreScreen);
+        MenuBoard one = new MenuBoard(new String[]{"Resume"});
+        one.setVisible(true);
+        one.drawMenu(game.backBuffer.getGraphics(), (byte) 0, (byte) 1, new byte[]{0, -1});
     }
 
     @Test
@@ -287,9 +290,19 @@ public class FishingManiaTest {
         assertEquals(canvas.stateCast, canvas.state);
         choose("Resume");
         waitFor(() -> canvas.pullTimer < countdown);
+        pressAt(canvas.pullWindow);
+        choose("Pause");
+        canvas.hits = 2;
+        canvas.catches = 1;
         choose("Restart");
         assertEquals(canvas.stateSelect, canvas.state);
+        assertEquals(0, canvas.hits + canvas.catches);
+        newRound(7);
+        pressAt(canvas.pullWindow);
+        choose("Pause");
+        canvas.hits = 2;
         choose("Back to menu");
+        assertEquals(0, canvas.hits);
         assertEquals(canvas.stateMenu, canvas.state);
         assertEquals("New game", shown().get(0));
     }
