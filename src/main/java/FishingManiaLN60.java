@@ -74,7 +74,7 @@ public class FishingManiaLN60 extends MIDlet {
         public final int stateSelect = 30;
         public final int stateCast = 40;
         public final int stateFight = 55;
-        public final int stateHook = 60;
+        public final int stateLost = 60;
         public final int stateCatch = 70;
         public final int stateResult = 80;
         public final int stateGameOver = 90;
@@ -109,11 +109,11 @@ public class FishingManiaLN60 extends MIDlet {
         int timer;
         int moveDir;
         int flashTimer;
+        int deltaY;
         int deltaX;
-        int deltaZ;
         int fishIndex;
         int fishWeight;
-        int bottomY = 150;
+        int frameDelay = 150;
         int introTimer;
         boolean soundOn = true;
         boolean vibrateOn = true;
@@ -128,7 +128,7 @@ public class FishingManiaLN60 extends MIDlet {
         int menuGroup = 0;
         byte menuCursor;
         byte menuSize;
-        private MenuBoard scores;
+        private MenuBoard menuBoard;
         String[] instructionLines = new String[]{"First choose where to ", "fish by using keys 1 to 4. ", "Then direct your cast ", "with keys 1 to 6. ", "Once the fish bites ", "(it says 'pull up 5' on ", "the screen) click the ", "joystick or press key ", "5 to hook it. ", "Then push the joystick ", "left/right and up/down ", "or use keys 2,4,6 and 8 ", "to keep the fish in the ", "cross hairs. ", "If you are successful ", "'Oh Yes' appears on the ", "screen and you can click ", "the joystick or press ", "key 5 to see what you've ", "caught."};
         String[] creditLines = new String[]{"", "Brightwave : ", "     eng.brightwave.example"};
         private final FishingManiaLN60 outer;
@@ -198,9 +198,9 @@ public class FishingManiaLN60 extends MIDlet {
             } catch (Exception e) {
             }
 
-            this.scores = new MenuBoard(this.menuLabels);
+            this.menuBoard = new MenuBoard(this.menuLabels);
             this.setMenu(1);
-            this.scores.setTitle("Fishing Mania");
+            this.menuBoard.setTitle("Fishing Mania");
             // Type 1 is the Nokia tone format for these byte tunes.
             owner.introSound = new Sound(owner.introTune, 1);
             owner.hookSound = new Sound(owner.hookTune, 1);
@@ -218,13 +218,13 @@ public class FishingManiaLN60 extends MIDlet {
                     this.repaint();
                     return;
                 case 20:
-                    this.bottomY = 150;
+                    this.frameDelay = 150;
                     this.drawMainMenu();
                     this.repaint();
                     return;
                 case 30:
-                    this.bottomY = 150;
-                    this.drawTitle();
+                    this.frameDelay = 150;
+                    this.drawAreaSelect();
                     this.repaint();
                     return;
                 case 40:
@@ -255,9 +255,9 @@ public class FishingManiaLN60 extends MIDlet {
             }
         }
 
-        public void refreshScores() {
-            if (this.scores.isVisible()) {
-                this.scores.drawMenu(this.outer.graphics, this.menuCursor, this.menuSize, this.menuChoices);
+        public void drawMenuBoard() {
+            if (this.menuBoard.isVisible()) {
+                this.menuBoard.drawMenu(this.outer.graphics, this.menuCursor, this.menuSize, this.menuChoices);
             }
 
         }
@@ -307,7 +307,7 @@ public class FishingManiaLN60 extends MIDlet {
             // result and game-over screens.
             this.outer.graphics.drawString("OK", 144, 191, 20);
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
         }
 
         public void drawFail() {
@@ -325,7 +325,7 @@ public class FishingManiaLN60 extends MIDlet {
             this.outer.graphics.setFont(Font.getFont(64, 1, 8));
             this.outer.graphics.drawString("OK", 144, 191, 20);
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
         }
 
         public void saveCatch() {
@@ -343,7 +343,7 @@ public class FishingManiaLN60 extends MIDlet {
             this.clearScreen();
             this.outer.graphics.drawImage(this.outer.failImage, 0, 0, 20);
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
             // The fight counters are cleared here, on every frame of the end screen. A new cast
             // therefore always starts from zero hits and catches.
             this.hooked = false;
@@ -359,7 +359,7 @@ public class FishingManiaLN60 extends MIDlet {
             this.clearScreen();
             this.outer.graphics.drawImage(this.outer.successImage, 0, 0, 20);
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
             this.hooked = false;
             this.catches = 0;
             this.hits = 0;
@@ -464,13 +464,13 @@ public class FishingManiaLN60 extends MIDlet {
                     this.outer.graphics.drawString("Pull up OK", this.screenWidth / 2 - 13, this.screenHeight / 2 - 5, 20);
                 } else if (this.pullTimer < this.pullStart) {
                     this.playFail();
-                    this.state = this.stateHook;
+                    this.state = this.stateLost;
                     this.timer = 0;
                 }
             }
 
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
         }
 
         public void vibrate() {
@@ -526,12 +526,12 @@ public class FishingManiaLN60 extends MIDlet {
 
         }
 
-        public void drawTitle() {
+        public void drawAreaSelect() {
             this.clearScreen();
             this.outer.graphics.drawImage(this.outer.areaImage, 0, 0, 20);
             this.outer.graphics.drawImage(this.outer.strImages[0], this.screenWidth / 2, 178, 2 | 1);
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
         }
 
         public void drawPauseOverlay() {
@@ -549,7 +549,7 @@ public class FishingManiaLN60 extends MIDlet {
             this.outer.graphics.drawImage(this.outer.logoImage, 0, 0, 20);
             this.outer.graphics.drawImage(this.outer.menuImage, 2, this.screenHeight - 15, 20);
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
         }
 
         public void clearScreen() {
@@ -584,35 +584,35 @@ public class FishingManiaLN60 extends MIDlet {
             // becomes 0 to 4, so it never moves back.
             if (this.moveDir == 0) {
                 if (this.cursorX >= 88) {
-                    this.deltaZ = this.randomSigned(0, 5);
-                } else {
-                    this.deltaZ = this.randomSigned(-5, 5);
-                }
-
-                if (this.cursorY >= 108) {
                     this.deltaX = this.randomSigned(0, 5);
                 } else {
                     this.deltaX = this.randomSigned(-5, 5);
                 }
 
-                this.cursorY += this.deltaX;
-                this.cursorX += this.deltaZ;
+                if (this.cursorY >= 108) {
+                    this.deltaY = this.randomSigned(0, 5);
+                } else {
+                    this.deltaY = this.randomSigned(-5, 5);
+                }
+
+                this.cursorY += this.deltaY;
+                this.cursorX += this.deltaX;
             } else if (this.moveDir == 1) {
                 this.cursorX -= 3;
-                this.deltaX = this.randomSigned(-7, 7);
-                this.cursorY += this.deltaX;
+                this.deltaY = this.randomSigned(-7, 7);
+                this.cursorY += this.deltaY;
             } else if (this.moveDir == 2) {
                 this.cursorX += 3;
-                this.deltaX = this.randomSigned(-7, 7);
-                this.cursorY += this.deltaX;
+                this.deltaY = this.randomSigned(-7, 7);
+                this.cursorY += this.deltaY;
             } else if (this.moveDir == 3) {
                 this.cursorY -= 3;
-                this.deltaZ = this.randomSigned(-7, 7);
-                this.cursorX += this.deltaZ;
+                this.deltaX = this.randomSigned(-7, 7);
+                this.cursorX += this.deltaX;
             } else if (this.moveDir == 4) {
                 this.cursorY += 3;
-                this.deltaZ = this.randomSigned(-7, 7);
-                this.cursorX += this.deltaZ;
+                this.deltaX = this.randomSigned(-7, 7);
+                this.cursorX += this.deltaX;
             }
 
             // heavier fish move more erratically
@@ -663,10 +663,10 @@ public class FishingManiaLN60 extends MIDlet {
                     this.cursorY -= 20;
                     ++this.hits;
                 } else if (this.cursorX >= this.targetX - 10 && this.cursorY >= this.targetY - 4 && this.cursorX <= this.targetX + 10 && this.cursorY <= this.targetY + 4) {
-                    this.deltaX = this.randomSigned(-30, 30);
-                    this.deltaZ = this.randomSigned(-20, 20);
-                    this.cursorY -= this.deltaX;
-                    this.cursorX -= this.deltaZ;
+                    this.deltaY = this.randomSigned(-30, 30);
+                    this.deltaX = this.randomSigned(-20, 20);
+                    this.cursorY -= this.deltaY;
+                    this.cursorX -= this.deltaX;
                     ++this.catches;
                     // The "good" image stays up while flashTimer is above 1, which is 4 frames
                     // from 5.
@@ -695,14 +695,14 @@ public class FishingManiaLN60 extends MIDlet {
 
             if (this.hits >= 5) {
                 this.timer = 0;
-                this.state = this.stateHook;
+                this.state = this.stateLost;
             } else if (this.catches >= this.lineCapacity) {
                 this.timer = 0;
                 this.state = this.stateCatch;
             }
 
             this.drawPauseOverlay();
-            this.refreshScores();
+            this.drawMenuBoard();
         }
 
         public synchronized void keyPressed(int keyCode) {
@@ -730,13 +730,13 @@ public class FishingManiaLN60 extends MIDlet {
                 }
 
                 // soft keys open the hidden menu
-                if ((this.state == this.stateMenu || this.state == this.stateSelect || this.state == this.stateCast || this.state == this.stateFight || this.state == this.stateHook || this.state == this.stateCatch || this.state == this.stateResult || this.state == this.stateGameOver) && !this.scores.isVisible() && (keyCode == -6 || keyCode == -7)) {
+                if ((this.state == this.stateMenu || this.state == this.stateSelect || this.state == this.stateCast || this.state == this.stateFight || this.state == this.stateLost || this.state == this.stateCatch || this.state == this.stateResult || this.state == this.stateGameOver) && !this.menuBoard.isVisible() && (keyCode == -6 || keyCode == -7)) {
                     // Opening the menu pauses the game, which freezes the fight checks and the
                     // bite countdown.
                     this.paused = true;
-                    this.scores.setVisible(true);
+                    this.menuBoard.setVisible(true);
                     this.repaint();
-                } else if ((this.state == this.stateMenu || this.state == this.stateSelect || this.state == this.stateCast || this.state == this.stateFight || this.state == this.stateHook || this.state == this.stateCatch || this.state == this.stateResult || this.state == this.stateGameOver) && this.scores.isVisible() && (keyCode == -6 || keyCode == -7 || keyCode == 32 || keyCode == -5)) {
+                } else if ((this.state == this.stateMenu || this.state == this.stateSelect || this.state == this.stateCast || this.state == this.stateFight || this.state == this.stateLost || this.state == this.stateCatch || this.state == this.stateResult || this.state == this.stateGameOver) && this.menuBoard.isVisible() && (keyCode == -6 || keyCode == -7 || keyCode == 32 || keyCode == -5)) {
                     this.paused = false;
                     // The left soft key, 32 and select choose the highlighted item. The right soft
                     // key only closes or backs out, depending on menuGroup.
@@ -745,7 +745,7 @@ public class FishingManiaLN60 extends MIDlet {
                             switch(this.menuGroup) {
                                 case 1:
                                 case 2:
-                                    this.scores.setVisible(false);
+                                    this.menuBoard.setVisible(false);
                                     break;
                                 case 3:
                                     this.handleMenu(17);
@@ -759,7 +759,7 @@ public class FishingManiaLN60 extends MIDlet {
 
                     this.repaint();
                     return;
-                } else if (this.state != this.stateMenu && this.state != this.stateSelect && this.state != this.stateCast && this.state != this.stateFight && this.state != this.stateHook && this.state != this.stateCatch && this.state != this.stateResult && this.state != this.stateGameOver || !this.scores.isVisible() || keyCode == -6) {
+                } else if (this.state != this.stateMenu && this.state != this.stateSelect && this.state != this.stateCast && this.state != this.stateFight && this.state != this.stateLost && this.state != this.stateCatch && this.state != this.stateResult && this.state != this.stateGameOver || !this.menuBoard.isVisible() || keyCode == -6) {
                     if (this.paused) {
                         return;
                     }
@@ -846,7 +846,7 @@ public class FishingManiaLN60 extends MIDlet {
                                     this.cursorY = 98;
                                     this.moveDir = 0;
                                 } else {
-                                    this.state = this.stateHook;
+                                    this.state = this.stateLost;
                                     this.timer = 0;
                                     this.playFail();
                                 }
@@ -890,7 +890,7 @@ public class FishingManiaLN60 extends MIDlet {
                                 this.saveCatch();
                                 this.state = this.stateResult;
                         }
-                    } else if (this.state != this.stateHook && this.state != this.stateResult) {
+                    } else if (this.state != this.stateLost && this.state != this.stateResult) {
                         if (this.state == this.stateGameOver) {
                             if (this.timer <= 10) {
                                 return;
@@ -1127,9 +1127,9 @@ public class FishingManiaLN60 extends MIDlet {
         void handleMenu(int item) {
             switch(item) {
                 case 0:
-                    this.scores.setTitle("Fishing Mania");
+                    this.menuBoard.setTitle("Fishing Mania");
                     this.setMenu(2);
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     this.state = this.stateSelect;
                     break;
                 case 1:
@@ -1183,46 +1183,46 @@ public class FishingManiaLN60 extends MIDlet {
                 case 9:
                     this.setMenu(2);
                     this.paused = false;
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     break;
                 case 10:
                     this.setMenu(2);
                     this.paused = true;
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     this.repaint();
                     break;
                 case 11:
-                    this.scores.setTitle("Game menu");
+                    this.menuBoard.setTitle("Game menu");
                     this.hooked = false;
                     this.catches = 0;
                     this.hits = 0;
                     this.paused = false;
                     this.setMenu(2);
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     this.state = this.stateSelect;
                     break;
                 case 12:
                     this.setMenu(1);
-                    this.scores.setTitle("Fishing Mania");
+                    this.menuBoard.setTitle("Fishing Mania");
                     this.hooked = false;
                     this.catches = 0;
                     this.hits = 0;
                     this.paused = false;
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     this.state = this.stateMenu;
                     break;
                 case 13:
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     this.exitApp();
                     break;
                 case 14:
                     this.showScores("Credits", this.creditLines);
                     break;
                 case 15:
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     break;
                 case 16:
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     break;
                 case 17:
                     // From the game menu, "Back to menu" goes to the main menu and hides the
@@ -1230,17 +1230,17 @@ public class FishingManiaLN60 extends MIDlet {
                     // leaves the overlay open.
                     switch(this.menuGroup) {
                         case 2:
-                            this.scores.setTitle("Fishing Mania");
+                            this.menuBoard.setTitle("Fishing Mania");
                             this.setMenu(1);
                             if (this.paused) {
                                 this.paused = false;
                             }
 
-                            this.scores.setVisible(false);
+                            this.menuBoard.setVisible(false);
                             this.state = this.stateMenu;
                             break;
                         case 3:
-                            this.scores.setTitle("Fishing Mania");
+                            this.menuBoard.setTitle("Fishing Mania");
                             this.setMenu(1);
                             if (this.paused) {
                                 this.paused = false;
@@ -1255,13 +1255,13 @@ public class FishingManiaLN60 extends MIDlet {
                 // Settings reuses the same overlay with the group 3 items and stays visible.
                 case 18:
                     this.setMenu(3);
-                    this.scores.setTitle("Settings");
-                    this.scores.setVisible(true);
+                    this.menuBoard.setTitle("Settings");
+                    this.menuBoard.setVisible(true);
                     this.repaint();
                     break;
                 case 19:
                 case 20:
-                    this.scores.setVisible(false);
+                    this.menuBoard.setVisible(false);
                     break;
                 default:
                     break;
@@ -1271,12 +1271,12 @@ public class FishingManiaLN60 extends MIDlet {
 
         /**
          * This is the single game thread. Every frame is drawn into the back buffer here, and the
-         * thread then sleeps bottomY ms, which is 150.
+         * thread then sleeps frameDelay ms, which is 150.
          */
         public void run() {
             while(true) {
                 this.update();
-                this.pause(this.bottomY);
+                this.pause(this.frameDelay);
                 // introTimer stops at 26, so the intro check at 15 is reached exactly once.
                 if (this.introTimer < 26) {
                     ++this.introTimer;

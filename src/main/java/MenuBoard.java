@@ -44,7 +44,7 @@ public class MenuBoard {
     public String getTitle() {
         return title;
     }
-	void drawMenu(Graphics g,byte pos,byte noOfElements,byte[] macroItems){
+	void drawMenu(Graphics g,byte pos,byte noOfElements,byte[] choices){
 		
 		//Position means cursor item.
 		//noOfElements is number of elements in the menu that is to be drawn.
@@ -76,14 +76,14 @@ public class MenuBoard {
 				//no need to traverse for each element
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
 			  
-				// macroItems maps a menu position to an index into options, so each entry must be
+				// choices maps a menu position to an index into options, so each entry must be
 				// a valid options index.
-				g.drawString(options[macroItems[prev]],left+16,top+61+1,Graphics.TOP|Graphics.LEFT);
-				g.drawString(options[macroItems[nxt]],left+16,top+90+1,Graphics.TOP|Graphics.LEFT);
+				g.drawString(options[choices[prev]],left+16,top+61+1,Graphics.TOP|Graphics.LEFT);
+				g.drawString(options[choices[nxt]],left+16,top+90+1,Graphics.TOP|Graphics.LEFT);
 				// The highlight colour is set only after prev and nxt are drawn, so they stay
 				// black and only the cursor line is blue.
 				g.setColor(3, 14, 248);
-				g.drawString(options[macroItems[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
+				g.drawString(options[choices[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
 			}else{
 				// In this branch prev and idx are fixed slots 0 and 1, not neighbours of pos.
 				prev = 0;
@@ -93,17 +93,17 @@ public class MenuBoard {
 			
 				if(pos==idx){
 					//cursor on lower element.
-					g.drawString(options[macroItems[prev]],left+16,top+61+1,Graphics.TOP|Graphics.LEFT);
+					g.drawString(options[choices[prev]],left+16,top+61+1,Graphics.TOP|Graphics.LEFT);
 					g.setColor(3, 14, 248);
-					g.drawString(options[macroItems[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
+					g.drawString(options[choices[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
 				}else{
 					//cursor on upper element.
 					g.setColor(3, 14, 248);
-					g.drawString(options[macroItems[prev]],left+16,top+61+1,Graphics.TOP|Graphics.LEFT);
+					g.drawString(options[choices[prev]],left+16,top+61+1,Graphics.TOP|Graphics.LEFT);
 					// Reset to black so the lower line is not drawn in the highlight colour.
 					g.setColor(0x00000000);
 					if(noOfElements>1)
-						g.drawString(options[macroItems[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
+						g.drawString(options[choices[idx]],left+16,top+78-1,Graphics.TOP|Graphics.LEFT);
 				}
 			}
 			 

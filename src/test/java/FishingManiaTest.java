@@ -60,7 +60,7 @@ public class FishingManiaTest {
     }
 
     MenuBoard board() throws Exception {
-        Field field = FishingManiaLN60.GameCanvas.class.getDeclaredField("scores");
+        Field field = FishingManiaLN60.GameCanvas.class.getDeclaredField("menuBoard");
         field.setAccessible(true);
         return (MenuBoard) field.get(canvas);
     }
@@ -325,7 +325,7 @@ public class FishingManiaTest {
         assertEquals("Sound off", shown().get(3));
         key(-7);
         canvas.pullTimer = canvas.pullWindow;
-        waitFor(() -> canvas.state == canvas.stateHook);
+        waitFor(() -> canvas.state == canvas.stateLost);
         assertNotEquals(Sound.SOUND_PLAYING, game.winSound.getState());
         assertNotEquals(Sound.SOUND_PLAYING, game.failSound.getState());
     }
@@ -342,14 +342,14 @@ public class FishingManiaTest {
         assertNotEquals(Sound.SOUND_PLAYING, game.failSound.getState());
         newRound(7);
         pressAt(canvas.pullWindow + 1);
-        assertEquals(canvas.stateHook, canvas.state);
+        assertEquals(canvas.stateLost, canvas.state);
         assertEquals(Sound.SOUND_PLAYING, game.failSound.getState());
         newRound(7);
         pressAt(canvas.pullStart - 1);
-        assertEquals(canvas.stateHook, canvas.state);
+        assertEquals(canvas.stateLost, canvas.state);
         newRound(7);
         canvas.pullTimer = canvas.pullWindow;
-        waitFor(() -> canvas.state == canvas.stateHook);
+        waitFor(() -> canvas.state == canvas.stateLost);
         assertEquals(Sound.SOUND_PLAYING, game.winSound.getState());
     }
 
@@ -360,7 +360,7 @@ public class FishingManiaTest {
         pressAt(canvas.pullWindow);
         canvas.hits = 5;
         canvas.catches = canvas.lineCapacity;
-        waitFor(() -> canvas.state == canvas.stateHook && canvas.hits == 0);
+        waitFor(() -> canvas.state == canvas.stateLost && canvas.hits == 0);
         newRound(7);
         pressAt(canvas.pullWindow);
         choose("Pause");
