@@ -207,47 +207,46 @@ public class FishingManiaLN60 extends MIDlet {
             owner.failSound = new Sound(owner.failTune, 1);
             owner.winSound = new Sound(owner.winTune, 1);
             owner.graphics = owner.backBuffer.getGraphics();
-            // The game starts in the intro state, which is 10.
-            this.state = 10;
+            this.state = this.stateIntro;
         }
 
         public synchronized void update() {
             switch(this.state) {
-                case 10:
+                case stateIntro:
                     this.drawIntro();
                     this.repaint();
                     return;
-                case 20:
+                case stateMenu:
                     this.frameDelay = 150;
                     this.drawMainMenu();
                     this.repaint();
                     return;
-                case 30:
+                case stateSelect:
                     this.frameDelay = 150;
                     this.drawAreaSelect();
                     this.repaint();
                     return;
-                case 40:
+                case stateCast:
                     this.drawFishing();
                     this.repaint();
                     return;
-                case 55:
+                case stateFight:
                     this.moveFish();
                     this.repaint();
                     return;
-                case 60:
+                case stateLost:
                     this.drawLose();
                     this.repaint();
                     return;
-                case 70:
+                case stateCatch:
                     this.drawWin();
                     this.repaint();
                     return;
-                case 80:
+                case stateResult:
                     this.drawCatch();
                     this.repaint();
                     return;
-                case 90:
+                case stateGameOver:
                     this.drawFail();
                     this.repaint();
                     return;
@@ -271,21 +270,21 @@ public class FishingManiaLN60 extends MIDlet {
             }
 
             this.clearScreen();
-            this.outer.graphics.drawImage(this.outer.textBoard2, 0, 0, 20);
+            this.outer.graphics.drawImage(this.outer.textBoard2, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.outer.graphics.setColor(0);
-            this.outer.graphics.setFont(Font.getFont(0, 1, 8));
+            this.outer.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // Only real fish, index 0 to 7, get a name, weight and stars. The other catches show
             // just the picture, placed lower.
             if (this.fishIndex < 8) {
                 this.outer.graphics.setColor(0);
-                Font font = Font.getFont(0, 1, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 this.outer.graphics.setFont(font);
                 String caption = new StringBuffer().append(this.outer.fishNames[this.fishIndex]).append(" ").append(this.fishWeight).append(" lbs").toString();
-                this.outer.graphics.drawImage(this.outer.fishImages[this.fishIndex], 30, 67, 20);
+                this.outer.graphics.drawImage(this.outer.fishImages[this.fishIndex], 30, 67, Graphics.TOP | Graphics.LEFT);
 
                 // one star per 25 lbs
                 for(int star = 0; star < this.fishWeight / 25; ++star) {
-                    this.outer.graphics.drawImage(this.outer.starImage, 30 + star * 15, 153, 20);
+                    this.outer.graphics.drawImage(this.outer.starImage, 30 + star * 15, 153, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The caption width is measured one character at a time, so it is the sum of the
@@ -296,16 +295,16 @@ public class FishingManiaLN60 extends MIDlet {
                 }
 
                 int x = this.getWidth() / 2 - textWidth / 2;
-                this.outer.graphics.drawString(caption, x, 34, 20);
+                this.outer.graphics.drawString(caption, x, 34, Graphics.TOP | Graphics.LEFT);
             } else {
-                this.outer.graphics.drawImage(this.outer.fishImages[this.fishIndex], 30, 82, 20);
+                this.outer.graphics.drawImage(this.outer.fishImages[this.fishIndex], 30, 82, Graphics.TOP | Graphics.LEFT);
             }
 
             this.outer.graphics.setColor(0);
-            this.outer.graphics.setFont(Font.getFont(64, 1, 8));
+            this.outer.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // "OK" sits over the right soft key. keyPressed remaps that key to select on the
             // result and game-over screens.
-            this.outer.graphics.drawString("OK", 144, 191, 20);
+            this.outer.graphics.drawString("OK", 144, 191, Graphics.TOP | Graphics.LEFT);
             this.drawPauseOverlay();
             this.drawMenuBoard();
         }
@@ -317,13 +316,13 @@ public class FishingManiaLN60 extends MIDlet {
 
             this.clearScreen();
             this.clearScreen();
-            this.outer.graphics.drawImage(this.outer.textBoard2, 0, 0, 20);
+            this.outer.graphics.drawImage(this.outer.textBoard2, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.outer.graphics.setColor(0);
-            this.outer.graphics.setFont(Font.getFont(0, 1, 8));
-            this.outer.graphics.drawImage(this.outer.missingFishImage, 30, 82, 20);
+            this.outer.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            this.outer.graphics.drawImage(this.outer.missingFishImage, 30, 82, Graphics.TOP | Graphics.LEFT);
             this.outer.graphics.setColor(0);
-            this.outer.graphics.setFont(Font.getFont(64, 1, 8));
-            this.outer.graphics.drawString("OK", 144, 191, 20);
+            this.outer.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            this.outer.graphics.drawString("OK", 144, 191, Graphics.TOP | Graphics.LEFT);
             this.drawPauseOverlay();
             this.drawMenuBoard();
         }
@@ -341,7 +340,7 @@ public class FishingManiaLN60 extends MIDlet {
             }
 
             this.clearScreen();
-            this.outer.graphics.drawImage(this.outer.failImage, 0, 0, 20);
+            this.outer.graphics.drawImage(this.outer.failImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawPauseOverlay();
             this.drawMenuBoard();
             // The fight counters are cleared here, on every frame of the end screen. A new cast
@@ -357,7 +356,7 @@ public class FishingManiaLN60 extends MIDlet {
             }
 
             this.clearScreen();
-            this.outer.graphics.drawImage(this.outer.successImage, 0, 0, 20);
+            this.outer.graphics.drawImage(this.outer.successImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.drawPauseOverlay();
             this.drawMenuBoard();
             this.hooked = false;
@@ -369,7 +368,7 @@ public class FishingManiaLN60 extends MIDlet {
             this.clearScreen();
             this.outer.graphics.setColor(62, 153, 255);
             this.outer.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-            this.outer.graphics.drawImage(this.outer.areaImages[this.areaIndex], 95, 85, 4 | 16);
+            this.outer.graphics.drawImage(this.outer.areaImages[this.areaIndex], 95, 85, Graphics.LEFT | Graphics.TOP);
             // animation frame toggles every tick unless paused
             int frame = 0;
             // Pausing freezes frame at 0 rather than at the last frame shown. The flip also
@@ -387,54 +386,54 @@ public class FishingManiaLN60 extends MIDlet {
             int i;
             // pullPoints and mulPoints are flat x,y pairs and must have an even length.
             for(i = 0; i < this.pullPoints.length; i += 2) {
-                this.outer.graphics.drawImage(this.outer.pullImages[frame], this.pullPoints[i], this.pullPoints[i + 1], 20);
+                this.outer.graphics.drawImage(this.outer.pullImages[frame], this.pullPoints[i], this.pullPoints[i + 1], Graphics.TOP | Graphics.LEFT);
             }
 
             for(i = 0; i < this.mulPoints.length; i += 2) {
-                this.outer.graphics.drawImage(this.outer.mulImages[frame], this.mulPoints[i], this.mulPoints[i + 1], 20);
+                this.outer.graphics.drawImage(this.outer.mulImages[frame], this.mulPoints[i], this.mulPoints[i + 1], Graphics.TOP | Graphics.LEFT);
             }
 
             this.drawWaves();
             if (!this.hooked) {
                 this.outer.graphics.setColor(0);
-                this.outer.graphics.setFont(Font.getFont(0, 1, 8));
+                this.outer.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
                 // labelPositions is also x,y pairs. The six labels 1 to 6 match the cast keys '1'
                 // to '6' handled in keyPressed.
                 for(i = 0; i < this.labelPositions.length; i += 2) {
-                    this.outer.graphics.drawString("" + (i / 2 + 1), this.labelPositions[i], this.labelPositions[i + 1], 20);
+                    this.outer.graphics.drawString("" + (i / 2 + 1), this.labelPositions[i], this.labelPositions[i + 1], Graphics.TOP | Graphics.LEFT);
                 }
 
-                this.outer.graphics.drawImage(this.outer.strImages[1], this.screenWidth / 2, this.screenHeight - 6, 2 | 1);
+                this.outer.graphics.drawImage(this.outer.strImages[1], this.screenWidth / 2, this.screenHeight - 6, Graphics.VCENTER | Graphics.HCENTER);
             } else {
                 // pointIndex is 0 to 5 from the cast keys, which matches the six pointImages and
                 // the six z-marker cases below.
-                this.outer.graphics.drawImage(this.outer.pointImages[this.pointIndex], 0, 0, 20);
+                this.outer.graphics.drawImage(this.outer.pointImages[this.pointIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
                 switch(this.pointIndex) {
                     case 0:
-                        this.outer.graphics.drawImage(this.outer.zImages[frame], 10, 184, 2 | 1);
+                        this.outer.graphics.drawImage(this.outer.zImages[frame], 10, 184, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 1:
-                        this.outer.graphics.drawImage(this.outer.zImages[frame], 11, 96, 2 | 1);
+                        this.outer.graphics.drawImage(this.outer.zImages[frame], 11, 96, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 2:
-                        this.outer.graphics.drawImage(this.outer.zImages[frame], 43, 27, 2 | 1);
+                        this.outer.graphics.drawImage(this.outer.zImages[frame], 43, 27, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 3:
-                        this.outer.graphics.drawImage(this.outer.zImages[frame], 60, 183, 2 | 1);
+                        this.outer.graphics.drawImage(this.outer.zImages[frame], 60, 183, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 4:
-                        this.outer.graphics.drawImage(this.outer.zImages[frame], 65, 83, 2 | 1);
+                        this.outer.graphics.drawImage(this.outer.zImages[frame], 65, 83, Graphics.VCENTER | Graphics.HCENTER);
                         break;
                     case 5:
-                        this.outer.graphics.drawImage(this.outer.zImages[frame], 117, 42, 2 | 1);
+                        this.outer.graphics.drawImage(this.outer.zImages[frame], 117, 42, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 // The "pull up" strip blinks with a period of 4 frames: it shows when the
                 // remainder is 0 or 1. A negative pullTimer gives a negative remainder, which
                 // still counts as "shown".
                 if (this.pullTimer % 4 < 2) {
-                    this.outer.graphics.drawImage(this.outer.strImages[2], this.screenWidth / 2, this.screenHeight - 6, 2 | 1);
+                    this.outer.graphics.drawImage(this.outer.strImages[2], this.screenWidth / 2, this.screenHeight - 6, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 if (!this.paused) {
@@ -458,10 +457,10 @@ public class FishingManiaLN60 extends MIDlet {
                         this.vibrate();
                     }
 
-                    this.outer.graphics.drawImage(this.outer.boxImage, this.screenWidth / 2, this.screenHeight / 2, 2 | 1);
+                    this.outer.graphics.drawImage(this.outer.boxImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.outer.graphics.setColor(0);
-                    this.outer.graphics.setFont(Font.getFont(32, 1, 0));
-                    this.outer.graphics.drawString("Pull up OK", this.screenWidth / 2 - 13, this.screenHeight / 2 - 5, 20);
+                    this.outer.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                    this.outer.graphics.drawString("Pull up OK", this.screenWidth / 2 - 13, this.screenHeight / 2 - 5, Graphics.TOP | Graphics.LEFT);
                 } else if (this.pullTimer < this.pullStart) {
                     this.playFail();
                     this.state = this.stateLost;
@@ -528,26 +527,26 @@ public class FishingManiaLN60 extends MIDlet {
 
         public void drawAreaSelect() {
             this.clearScreen();
-            this.outer.graphics.drawImage(this.outer.areaImage, 0, 0, 20);
-            this.outer.graphics.drawImage(this.outer.strImages[0], this.screenWidth / 2, 178, 2 | 1);
+            this.outer.graphics.drawImage(this.outer.areaImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            this.outer.graphics.drawImage(this.outer.strImages[0], this.screenWidth / 2, 178, Graphics.VCENTER | Graphics.HCENTER);
             this.drawPauseOverlay();
             this.drawMenuBoard();
         }
 
         public void drawPauseOverlay() {
             if (this.paused) {
-                this.outer.graphics.drawImage(this.outer.boxImage, this.screenWidth / 2, this.screenHeight / 2, 2 | 1);
+                this.outer.graphics.drawImage(this.outer.boxImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 this.outer.graphics.setColor(0);
-                this.outer.graphics.setFont(Font.getFont(32, 1, 0));
-                this.outer.graphics.drawString("Pause", this.screenWidth / 2 + 5, this.screenHeight / 2 - 5, 20);
+                this.outer.graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                this.outer.graphics.drawString("Pause", this.screenWidth / 2 + 5, this.screenHeight / 2 - 5, Graphics.TOP | Graphics.LEFT);
             }
 
         }
 
         public void drawMainMenu() {
             this.clearScreen();
-            this.outer.graphics.drawImage(this.outer.logoImage, 0, 0, 20);
-            this.outer.graphics.drawImage(this.outer.menuImage, 2, this.screenHeight - 15, 20);
+            this.outer.graphics.drawImage(this.outer.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            this.outer.graphics.drawImage(this.outer.menuImage, 2, this.screenHeight - 15, Graphics.TOP | Graphics.LEFT);
             this.drawPauseOverlay();
             this.drawMenuBoard();
         }
@@ -674,14 +673,14 @@ public class FishingManiaLN60 extends MIDlet {
                 }
             }
 
-            this.outer.graphics.drawImage(this.outer.targetImage, 0, 0, 4 | 16);
-            this.outer.graphics.drawImage(this.outer.tImage, this.cursorX, this.cursorY, 2 | 1);
+            this.outer.graphics.drawImage(this.outer.targetImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+            this.outer.graphics.drawImage(this.outer.tImage, this.cursorX, this.cursorY, Graphics.VCENTER | Graphics.HCENTER);
             if (this.flashTimer > 1) {
                 --this.flashTimer;
-                this.outer.graphics.drawImage(this.outer.goodImage, this.screenWidth / 2, this.screenHeight / 2, 2 | 1);
+                this.outer.graphics.drawImage(this.outer.goodImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
 
-            this.outer.graphics.drawImage(this.outer.fishImage, this.targetX, this.targetY, 2 | 1);
+            this.outer.graphics.drawImage(this.outer.fishImage, this.targetX, this.targetY, Graphics.VCENTER | Graphics.HCENTER);
             this.outer.graphics.setColor(0);
             // The catch bar grows upward from y = 121 and is 42 px tall at full capacity. For
             // example, with capacity 6 and 3 catches it is 21 px.
@@ -766,19 +765,19 @@ public class FishingManiaLN60 extends MIDlet {
 
                     if (this.state == this.stateSelect) {
                         switch(keyCode) {
-                            case 49:
+                            case KEY_NUM1:
                                 this.areaIndex = 0;
                                 this.state = this.stateCast;
                                 break;
-                            case 50:
+                            case KEY_NUM2:
                                 this.areaIndex = 1;
                                 this.state = this.stateCast;
                                 break;
-                            case 51:
+                            case KEY_NUM3:
                                 this.areaIndex = 2;
                                 this.state = this.stateCast;
                                 break;
-                            case 52:
+                            case KEY_NUM4:
                                 this.areaIndex = 3;
                                 this.state = this.stateCast;
                         }
@@ -788,27 +787,27 @@ public class FishingManiaLN60 extends MIDlet {
                         this.hookTier = this.randomRange(0, 4);
                     } else if (this.state == this.stateCast && !this.hooked) {
                         switch(keyCode) {
-                            case 49:
+                            case KEY_NUM1:
                                 this.pointIndex = 0;
                                 this.startFight();
                                 break;
-                            case 50:
+                            case KEY_NUM2:
                                 this.pointIndex = 1;
                                 this.startFight();
                                 break;
-                            case 51:
+                            case KEY_NUM3:
                                 this.pointIndex = 2;
                                 this.startFight();
                                 break;
-                            case 52:
+                            case KEY_NUM4:
                                 this.pointIndex = 3;
                                 this.startFight();
                                 break;
-                            case 53:
+                            case KEY_NUM5:
                                 this.pointIndex = 4;
                                 this.startFight();
                                 break;
-                            case 54:
+                            case KEY_NUM6:
                                 this.pointIndex = 5;
                                 this.startFight();
                         }
@@ -816,7 +815,7 @@ public class FishingManiaLN60 extends MIDlet {
                         switch(keyCode) {
                             case -5:
                             case 32:
-                            case 53:
+                            case KEY_NUM5:
                                 // The accepted range is pullStart to pullWindow inclusive.
                                 // Pressing outside it, including before the bite, loses the fish.
                                 if (this.pullTimer >= this.pullStart && this.pullTimer <= this.pullWindow) {
@@ -858,22 +857,21 @@ public class FishingManiaLN60 extends MIDlet {
                         }
                     } else if (this.state == this.stateFight) {
                         switch(keyCode) {
-                            // -1 to -4 are the up, down, left and right arrow codes. 50, 52, 54
-                            // and 56 are the number keys '2', '4', '6' and '8'.
+                            // -1 to -4 are the up, down, left and right arrow codes.
                             case -4:
-                            case 54:
+                            case KEY_NUM6:
                                 this.moveDir = 2;
                                 break;
                             case -3:
-                            case 52:
+                            case KEY_NUM4:
                                 this.moveDir = 1;
                                 break;
                             case -2:
-                            case 56:
+                            case KEY_NUM8:
                                 this.moveDir = 4;
                                 break;
                             case -1:
-                            case 50:
+                            case KEY_NUM2:
                                 this.moveDir = 3;
                         }
                     } else if (this.state == this.stateCatch) {
@@ -886,7 +884,7 @@ public class FishingManiaLN60 extends MIDlet {
                         switch(keyCode) {
                             case -5:
                             case 32:
-                            case 53:
+                            case KEY_NUM5:
                                 this.saveCatch();
                                 this.state = this.stateResult;
                         }
@@ -899,7 +897,7 @@ public class FishingManiaLN60 extends MIDlet {
                             switch(keyCode) {
                                 case -5:
                                 case 32:
-                                case 53:
+                                case KEY_NUM5:
                                     this.state = this.stateCast;
                                     this.update();
                             }
@@ -912,7 +910,7 @@ public class FishingManiaLN60 extends MIDlet {
                         switch(keyCode) {
                             case -5:
                             case 32:
-                            case 53:
+                            case KEY_NUM5:
                                 // Index 8 leads from the result screen to game over. Every other
                                 // catch goes back to casting.
                                 if (this.state == this.stateResult && this.fishIndex == 8) {
@@ -931,14 +929,14 @@ public class FishingManiaLN60 extends MIDlet {
                     // menu navigation while the menu is shown
                     switch(keyCode) {
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             this.menuCursor = (byte)(this.menuCursor + 1);
                             if (this.menuCursor >= this.menuSize) {
                                 this.menuCursor = 0;
                             }
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             this.menuCursor = (byte)(this.menuCursor - 1);
                             if (this.menuCursor < 0) {
                                 this.menuCursor = (byte)(this.menuSize - 1);
@@ -1046,20 +1044,20 @@ public class FishingManiaLN60 extends MIDlet {
          * thread.
          */
         public void paint(Graphics g) {
-            g.drawImage(this.outer.backBuffer, 0, 0, 4 | 16);
+            g.drawImage(this.outer.backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
         public void drawIntro() {
             String poweredBy = "Powered by";
             String company = "Brightwave";
-            this.outer.graphics.drawImage(this.outer.ldcImage, (this.screenWidth - this.outer.ldcImage.getWidth()) / 2, this.screenHeight / 2 - 40, 20);
-            Font font = Font.getFont(0, 0, 16);
+            this.outer.graphics.drawImage(this.outer.ldcImage, (this.screenWidth - this.outer.ldcImage.getWidth()) / 2, this.screenHeight / 2 - 40, Graphics.TOP | Graphics.LEFT);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             this.outer.graphics.setFont(font);
             this.outer.graphics.setColor(0);
             int x = this.getWidth() - font.stringWidth(poweredBy) >> 1;
-            this.outer.graphics.drawString(poweredBy, x, this.screenHeight / 2 + 15, 20);
+            this.outer.graphics.drawString(poweredBy, x, this.screenHeight / 2 + 15, Graphics.TOP | Graphics.LEFT);
             x = this.getWidth() - font.stringWidth(company) >> 1;
-            this.outer.graphics.drawString(company, x, this.screenHeight / 2 + 35, 20);
+            this.outer.graphics.drawString(company, x, this.screenHeight / 2 + 35, Graphics.TOP | Graphics.LEFT);
             if (this.introTimer == 15) {
                 try {
                     this.outer.introSound.play(1);
@@ -1545,10 +1543,10 @@ public class FishingManiaLN60 extends MIDlet {
             // The detail view shows the picture and caption of the selected score in place of the
             // list.
             if (this.title.trim().equals("High Scores") && this.selecting) {
-                g.drawImage(this.outer.textBoard2, 0, 0, 20);
-                g.drawImage(this.outer.fishImages[Integer.parseInt(this.scores[this.selected][2].trim())], 30, 82, 20);
+                g.drawImage(this.outer.textBoard2, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.outer.fishImages[Integer.parseInt(this.scores[this.selected][2].trim())], 30, 82, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0);
-                Font font = Font.getFont(0, 1, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 g.setFont(font);
                 String caption = this.outer.fishNames[Integer.parseInt(this.scores[this.selected][2].trim())] + this.scores[this.selected][1] + "lbs";
                 caption = " " + caption.trim() + " ";
@@ -1560,11 +1558,11 @@ public class FishingManiaLN60 extends MIDlet {
                 }
 
                 int x = this.getWidth() / 2 - width / 2;
-                g.drawString(caption, x, 34, 20);
+                g.drawString(caption, x, 34, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.outer.textBoard, 0, 0, 20);
+                g.drawImage(this.outer.textBoard, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0);
-                Font font = Font.getFont(0, 1, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 g.setFont(font);
                 this.title = " " + this.title.trim() + " ";
                 int width = 0;
@@ -1574,24 +1572,24 @@ public class FishingManiaLN60 extends MIDlet {
                 }
 
                 int x = this.getWidth() / 2 - width / 2;
-                g.drawString(this.title, x, 34, 20);
-                g.setFont(Font.getFont(0, 1, 8));
+                g.drawString(this.title, x, 34, Graphics.TOP | Graphics.LEFT);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
                 // Nine lines are shown at a time, 13 px apart, starting at scroll.
                 for(int line = this.scroll; line < this.scroll + 9; ++line) {
                     if (line < this.items.length) {
-                        g.drawString(this.items[line], 17, 62 + (line - this.scroll) * 13, 20);
+                        g.drawString(this.items[line], 17, 62 + (line - this.scroll) * 13, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
                 if (this.title.trim().equals("Instructions")) {
-                    g.drawImage(this.outer.keyImage, 12, 138, 20);
+                    g.drawImage(this.outer.keyImage, 12, 138, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             g.setColor(0);
-            g.setFont(Font.getFont(64, 1, 8));
-            g.drawString("Back", 134, 191, 20);
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            g.drawString("Back", 134, 191, Graphics.TOP | Graphics.LEFT);
         }
 
         protected void keyPressed(int keyCode) {
@@ -1606,7 +1604,7 @@ public class FishingManiaLN60 extends MIDlet {
 
             } else {
                 switch(action) {
-                    case 1:
+                    case UP:
                         --this.scroll;
                         if (this.scroll < 0) {
                             this.scroll = 0;
@@ -1614,7 +1612,7 @@ public class FishingManiaLN60 extends MIDlet {
 
                         this.repaint();
                         break;
-                    case 6:
+                    case DOWN:
                         ++this.scroll;
                         // Scrolling down stops with the last line at the top of the view.
                         if (this.scroll >= this.items.length - 1) {
@@ -1625,12 +1623,12 @@ public class FishingManiaLN60 extends MIDlet {
                 }
 
                 // keys 1 to 5 show the picture of the matching high score
-                if (this.title.trim().equals("High Scores") && keyCode >= 49 && keyCode <= 53) {
-                    if (this.scores[keyCode - 49][2].indexOf(this.emptyMarker) >= 0) {
+                if (this.title.trim().equals("High Scores") && keyCode >= KEY_NUM1 && keyCode <= KEY_NUM5) {
+                    if (this.scores[keyCode - KEY_NUM1][2].indexOf(this.emptyMarker) >= 0) {
                         this.selecting = false;
                         this.selected = 0;
                     } else {
-                        this.selected = keyCode - 49;
+                        this.selected = keyCode - KEY_NUM1;
                         this.selecting = true;
                     }
 
