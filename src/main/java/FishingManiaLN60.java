@@ -279,7 +279,7 @@ public class FishingManiaLN60 extends MIDlet {
                 this.outer.graphics.setColor(0);
                 Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 this.outer.graphics.setFont(font);
-                String caption = new StringBuffer().append(this.outer.fishNames[this.fishIndex]).append(" ").append(this.fishWeight).append(" lbs").toString();
+                String caption = this.outer.fishNames[this.fishIndex] + " " + this.fishWeight + " lbs";
                 this.outer.graphics.drawImage(this.outer.fishImages[this.fishIndex], 30, 67, Graphics.TOP | Graphics.LEFT);
 
                 // one star per 25 lbs
@@ -314,7 +314,6 @@ public class FishingManiaLN60 extends MIDlet {
                 this.timer = 10;
             }
 
-            this.clearScreen();
             this.clearScreen();
             this.outer.graphics.drawImage(this.outer.textBoard2, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.outer.graphics.setColor(0);
@@ -1131,7 +1130,7 @@ public class FishingManiaLN60 extends MIDlet {
                     this.state = this.stateSelect;
                     break;
                 case 1:
-                    this.showScores("High Scores", (String[])null);
+                    this.showScores("High Scores", null);
                     break;
                 case 2:
                     this.showScores("Instructions", this.instructionLines);
@@ -1303,7 +1302,7 @@ public class FishingManiaLN60 extends MIDlet {
 
         public void pause(int millis) {
             try {
-                Thread.sleep((long)millis);
+                Thread.sleep(millis);
             } catch (InterruptedException e) {
             }
 
@@ -1449,10 +1448,10 @@ public class FishingManiaLN60 extends MIDlet {
                 // receive IDs 1 to 5 in order for load to read them back in the same slots.
                 for(i = 1; i <= 5; ++i) {
                     if (i >= nextId) {
-                        bytes = ("" + this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
+                        bytes = (this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
                         this.store.addRecord(bytes, 0, bytes.length);
                     } else {
-                        bytes = ("" + this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
+                        bytes = (this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
                         this.store.setRecord(i, bytes, 0, bytes.length);
                     }
                 }
@@ -1723,10 +1722,10 @@ public class FishingManiaLN60 extends MIDlet {
                 byte[] bytes;
                 for(i = 1; i <= 5; ++i) {
                     if (i >= nextId) {
-                        bytes = ("" + this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
+                        bytes = (this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
                         this.store.addRecord(bytes, 0, bytes.length);
                     } else {
-                        bytes = ("" + this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
+                        bytes = (this.scores[i - 1][1] + this.scores[i - 1][2]).getBytes();
                         this.store.setRecord(i, bytes, 0, bytes.length);
                     }
                 }
